@@ -21,11 +21,11 @@ public class Locale {
     * in step with those handlers.
     */
    public static final String HELP_TEXT 
-     = "0-9   specify frequancy\n"+
-       "up    increase frequency by 10\n"+
-       "down  decrease frequency by 10\n"+
-       "left  decrement frequency\n"+
-       "right increment frequency\n"+
+     = "0-9   specify rate\n"+
+       "up    increase rate by 10\n"+
+       "down  decrease rate by 10\n"+
+       "left  decrement rate\n"+
+       "right increment rate\n"+
        "*     toggle backlight\n"+
        "#     turn on backlight\n";
  }
