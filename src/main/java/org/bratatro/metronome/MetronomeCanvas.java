@@ -51,6 +51,10 @@ public class MetronomeCanvas extends Canvas implements CommandListener,SoundList
      * Passed to startVibra as its frequency argument.
      */
     final static int MAX_VIBRATION_FREQUENCY = 100;
+    /**
+     * The highest rate: its period of 60000 / rate is still 1 ms, and it fits the 16 bits saved.
+     */
+    final static int MAX_RATE = 60000;
 
     MetronomeCanvas(Metronome metronome) 
     {
@@ -195,6 +199,7 @@ public class MetronomeCanvas extends Canvas implements CommandListener,SoundList
 	    task.cancel();
 	    task = null;
 	}
+	metronome.rate = Math.min(metronome.rate, MAX_RATE);
 	metronome.saveSettings();
 	if (metronome.rate != 0) {
 	    task = new MetronomeTask(this);

@@ -92,6 +92,13 @@ public class MetronomeTest {
 	assertEquals(5, m.rate);
 	assertEquals(5, storedRate());
 	assertNotSame(beat, c.task);
+	for (int i = 0; i < 5; i++) {
+	    c.keyPressed(Canvas.KEY_NUM9);
+	}
+	assertEquals(MetronomeCanvas.MAX_RATE, m.rate);
+	assertEquals(MetronomeCanvas.MAX_RATE, storedRate());
+	assertNotNull(c.task);
+	c.timer.cancel(); // a beat each ms
     }
 
     @Test
