@@ -132,7 +132,12 @@ public class Metronome extends MIDlet
 	} catch (Exception y) {}
     }
 	
-    protected void pauseApp() {}
+    /**
+     * Stops the beat; startApp on resume makes a new canvas, which starts it again.
+     */
+    protected void pauseApp() {
+	canvas.timer.cancel();
+    }
     
     protected void startApp() 
     {

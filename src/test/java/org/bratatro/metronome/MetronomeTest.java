@@ -129,6 +129,13 @@ public class MetronomeTest {
 	c.restart();
 	eventually(() -> beeper.plays > 0);
 	assertTrue(beeper.flashed);
+	m.pauseApp();
+	m.startApp();
+	c.on = false;
+	int plays = beeper.plays;
+	eventually(() -> beeper.plays > plays + 2);
+	assertFalse(c.on); // the old canvas no longer beats
+	c = m.canvas;
 	c.on = true;
 	c.soundStateChanged(beeper, Sound.SOUND_STOPPED);
 	assertFalse(c.on);
