@@ -41,7 +41,7 @@ public class MetronomeCanvas extends Canvas implements CommandListener,SoundList
 
     final static int WHITE  = 0xFFFFFF;
     final static int BLACK  = 0x000000;
-    final static int FREQ_STEP = 10;
+    final static int RATE_STEP = 10;
     /**
      * Digits typed within 2000 ms of the previous one extend the rate, e.g. 1 then 2 gives 12. A
      * longer gap starts a new number.
@@ -140,12 +140,12 @@ public class MetronomeCanvas extends Canvas implements CommandListener,SoundList
           default:
 	    switch (getGameAction(keyCode)) {
 	      case UP:
-	        metronome.rate += FREQ_STEP;
+	        metronome.rate += RATE_STEP;
 		break;
 	      case DOWN:
 		// Rate never drops below zero; a rate under 10 is left unchanged.
-		if (metronome.rate >= FREQ_STEP) { 
-		    metronome.rate -= FREQ_STEP;
+		if (metronome.rate >= RATE_STEP) { 
+		    metronome.rate -= RATE_STEP;
 		}
 		break;
 	      case LEFT:
