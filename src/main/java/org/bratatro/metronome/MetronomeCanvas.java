@@ -67,8 +67,7 @@ public class MetronomeCanvas extends Canvas implements CommandListener,SoundList
 	addCommand(Metronome.QUIT_CMD);
 	addCommand(Metronome.SETTINGS_CMD);
 	addCommand(Metronome.HELP_CMD);
-        Display display = Display.getDisplay(metronome); 
-        display.setCurrent(this);
+        Display.getDisplay(metronome).setCurrent(this);
 	// The Sound already exists from the Metronome constructor, so the listener is attached here.
 	metronome.sound.setSoundListener(this);
 	// Starts beating at the stored rate and saves the settings.
